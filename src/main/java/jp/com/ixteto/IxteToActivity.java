@@ -2,8 +2,10 @@ package jp.com.ixteto;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -200,8 +202,8 @@ public class IxteToActivity extends Activity {
 			{
             	setSound(nPosition);
 
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no item click follows it.
+				return true;
 			}
 		});
 
@@ -218,6 +220,7 @@ public class IxteToActivity extends Activity {
     	if (mp != null)
     	{
     		mp.stop();
+    		mp.release();
     		mp = null;
     	}
 
@@ -253,7 +256,9 @@ public class IxteToActivity extends Activity {
     	{
     		// Silences playback before the confirmation dialog appears.
     		mp.stop();
+    		mp.release();
     		mp = null;
+    		bLooping = false;
     	}
 
     	// 選択ＩＤ保持
@@ -360,9 +365,7 @@ public class IxteToActivity extends Activity {
         	// Same location that copyRaw2Sd wrote to.
         	myFile = new File(path, mDatas[nPosition].strFileName);
         	values.put(MediaStore.MediaColumns.TITLE, mDatas[nPosition].strTitle);
-        	// The size column is a fixed 84 * 1024 = 86016 bytes, not the length of the copied
-        	// file.
-        	values.put(MediaStore.MediaColumns.SIZE, 84 * 1024);
+        	values.put(MediaStore.MediaColumns.SIZE, myFile.length());
     	}
     	
     	if (myFile == null)
@@ -381,6 +384,25 @@ public class IxteToActivity extends Activity {
 	    	Uri uri = MediaStore.Audio.Media.getContentUriForPath(myFile.getAbsolutePath());
 	    	// DBに登録
 	    	Uri newUri = getContentResolver().insert(uri, values);
+	    	if (newUri == null)
+	    	{
+	    		// The file is already registered when it was set before: its entry is used.
+	    		Cursor c = getContentResolver().query(uri, new String[] { MediaStore.MediaColumns._ID },
+	    				MediaStore.MediaColumns.DATA + "=?", new String[] { myFile.getAbsolutePath() }, null);
+	    		if (c != null && c.moveToFirst())
+	    		{
+	    			newUri = ContentUris.withAppendedId(uri, c.getLong(0));
+	    		}
+	    		if (c != null)
+	    		{
+	    			c.close();
+	    		}
+	    	}
+	    	if (newUri == null)
+	    	{
+	    		Toast.makeText(IxteToActivity.this, "Set Error", Toast.LENGTH_LONG).show();
+	    		return;
+	    	}
 	    	// 着信音を登録
 	    	RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
 	    	
@@ -400,7 +422,9 @@ public class IxteToActivity extends Activity {
         if (mp != null)
     	{
     		mp.stop();
+    		mp.release();
     		mp = null;
+    		bLooping = false;
     	}
     }
     

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.WindowManager;
@@ -82,19 +86,19 @@ public class IxteToActivityTest {
 
 		tap(LOOP);
 		MediaPlayer loop = player();
-		assertEquals(State.STOPPED, shadowOf(once).getState());
+		assertEquals(State.END, shadowOf(once).getState());
 		assertTrue(loop.isLooping());
 
 		// A tap on a looping tile while a loop plays only stops it.
 		tap(OTHER_LOOP);
-		assertEquals(State.STOPPED, shadowOf(loop).getState());
+		assertEquals(State.END, shadowOf(loop).getState());
 		assertNull(player());
 
 		// A tap on a non-looping tile while a loop plays stops it and plays that one.
 		tap(LOOP);
 		loop = player();
 		tap(ONCE);
-		assertEquals(State.STOPPED, shadowOf(loop).getState());
+		assertEquals(State.END, shadowOf(loop).getState());
 		assertEquals(State.STARTED, shadowOf(player()).getState());
 		assertFalse(player().isLooping());
 	}
@@ -106,7 +110,7 @@ public class IxteToActivityTest {
 		AlertDialog dialog = longPress(BANANA);
 		assertEquals("確認", shadowOf(dialog).getTitle().toString());
 		assertEquals("着信音に設定しますか？", shadowOf(dialog).getMessage().toString());
-		assertEquals(State.STOPPED, shadowOf(playing).getState());
+		assertEquals(State.END, shadowOf(playing).getState());
 
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 
@@ -124,6 +128,27 @@ public class IxteToActivityTest {
 		assertEquals(inserts.get(0).getUri().buildUpon().appendPath("1").build(),
 				RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
 		assertEquals("Ringtone Set OK!!", ShadowToast.getTextOfLatestToast());
+
+		// Set again: the media database holds the file already, so the insert gives no entry.
+		Uri table = inserts().get(0).getUri();
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public String getType(Uri uri) { return "audio/ogg"; }
+			public Uri insert(Uri uri, ContentValues row) { return null; }
+			public int update(Uri uri, ContentValues row, String where, String[] args) { return 0; }
+			public int delete(Uri uri, String where, String[] args) { return 0; }
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				MatrixCursor rows = new MatrixCursor(columns);
+				if (file.getAbsolutePath().equals(args[0])) {
+					rows.addRow(new Object[] { 7 });
+				}
+				return rows;
+			}
+		});
+		click(longPress(BANANA), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(table.buildUpon().appendPath("7").build(),
+				RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+		assertEquals("Ringtone Set OK!!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -138,7 +163,7 @@ public class IxteToActivityTest {
 		tap(LOOP);
 		MediaPlayer playing = player();
 		controller.pause().stop();
-		assertEquals(State.STOPPED, shadowOf(playing).getState());
+		assertEquals(State.END, shadowOf(playing).getState());
 	}
 
 	@Test
