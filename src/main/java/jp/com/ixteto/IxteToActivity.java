@@ -171,10 +171,10 @@ public class IxteToActivity extends Activity {
 	 */
 	private boolean bLooping = false;
 	/**
-	 * Holds the grid position, not a resource id. It is kept in a field so the dialog's button
-	 * listener can read it after setSound returns.
+	 * The long-pressed grid position, kept in a field so the dialog's button listener can read it
+	 * after setSound returns.
 	 */
-	private int nSelectRscId = 0;
+	private int nSelectPosition = 0;
 	
     /** Called when the activity is first created. */
     @Override
@@ -262,7 +262,7 @@ public class IxteToActivity extends Activity {
     	}
 
     	// 選択ＩＤ保持
-    	nSelectRscId = nPosition;
+    	nSelectPosition = nPosition;
     	
     	// ダイアログ表示
     	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -274,9 +274,9 @@ public class IxteToActivity extends Activity {
     	// Yesの場合の処理
     	alertDialogBuilder.setPositiveButton("はい", new DialogInterface.OnClickListener() {
     	    public void onClick(DialogInterface dialog, int which) {
-        		// Uses the position saved in nSelectRscId, because the listener cannot see
+        		// Uses the position saved in nSelectPosition, because the listener cannot see
         		// setSound's parameter.
-        		setRingTone(nSelectRscId);
+        		setRingTone(nSelectPosition);
     	    }
     	});
      	
