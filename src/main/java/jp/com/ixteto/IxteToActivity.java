@@ -166,8 +166,8 @@ public class IxteToActivity extends Activity {
 	};		
 
 	/**
-	 * Set only after a looping entry starts playing, and cleared on the next tap, so a tap can
-	 * tell whether a loop is playing.
+	 * Set only after a looping entry starts playing, and cleared on the next tap or when the
+	 * player is stopped, so a tap can tell whether a loop is playing.
 	 */
 	private boolean bLooping = false;
 	/**
